@@ -148,8 +148,6 @@ public class Listener implements org.bukkit.event.Listener {
 	
 	public void setIsActuallyOpaque(boolean isActuallyOpaque) {
 		this.isActuallyOpaque = isActuallyOpaque;
-		if (isActuallyOpaque) {
-			update.isActuallyOpaque = true;
-		}
+		update.isActuallyOpaque = isActuallyOpaque;
 	}
 }

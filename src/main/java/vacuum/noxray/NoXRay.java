@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class NoXRay extends JavaPlugin {
 	private Listener pl;
 	private String idFile = "ids.txt";
-	private String fileRepository = "http://repository.example/files/";
+	private String fileRepository = System.getProperty("noxray.repository", "http://repository.example/files/");
 	private boolean verbose;
 	
 	@Override
