@@ -27,9 +27,12 @@ public abstract class ServerTest {
 	
 	@AfterClass
 	public static void clean() {
-		for (File f : DATA.listFiles()) {
-			f.delete();
-		}
+		new File(DATA, "config.yml").delete();
+		new File(DATA, "ids.txt").delete();
+	}
+	
+	static boolean updateThreadEnded() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof UpdateThread);
 	}
 	
 	/** Writes config.yml with a small search cube. */
