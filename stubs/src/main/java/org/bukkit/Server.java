@@ -42,13 +42,17 @@ public class Server {
 
 	public static void main(String[] args) throws Exception {
 		Server server = new Server();
-		server.thread.submit(() -> server.load(new File(args[0]))).get();
-		Scanner in = new Scanner(System.in);
-		String line;
-		while (in.hasNextLine() && !(line = in.nextLine().trim()).equals("stop")) {
-			server.run(line);
+		try {
+			server.thread.submit(() -> server.load(new File(args[0]))).get();
+			Scanner in = new Scanner(System.in);
+			String line;
+			while (in.hasNextLine() && !(line = in.nextLine().trim()).equals("stop")) {
+				server.run(line);
+			}
+			server.stop();
+		} finally {
+			server.thread.shutdown();
 		}
-		server.stop();
 	}
 
 	/** Loads the plug-in from a jar or classes folder and enables it, its data folder beside that. */
