@@ -59,7 +59,7 @@ public abstract class ServerTest {
 		blocks(x);
 		run("join " + name + " " + x + " 5 0");
 		Thread.sleep(300);
-		return server.world.getPlayers().stream().filter(p -> p.getName().equals(name)).findFirst().get();
+		return server.player(name);
 	}
 	
 	static Integer seen(Player p, int x, int z) {

@@ -137,7 +137,7 @@ public class Server {
 		return new Location(world, Double.parseDouble(w[i]), Double.parseDouble(w[i + 1]), Double.parseDouble(w[i + 2]));
 	}
 
-	private Player player(String name) {
+	public Player player(String name) {
 		return world.getPlayers().stream().filter(p -> p.getName().equals(name)).findFirst().get();
 	}
 
