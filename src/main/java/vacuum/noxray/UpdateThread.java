@@ -6,9 +6,9 @@ import org.bukkit.entity.Player;
 
 public class UpdateThread extends Thread {
 	public Stack<Player> players = new Stack<Player>();
-	public boolean run = true;
-	public boolean verbose = false;
-	public boolean isActuallyOpaque = false;
+	public volatile boolean run = true;
+	public volatile boolean verbose = false;
+	public volatile boolean isActuallyOpaque = false;
 	
 	@Override
 	public void run() {
