@@ -56,7 +56,7 @@ public class NoXRay extends JavaPlugin {
 		}
 		if (!getConfig().contains("verbose")) {
 			changed = true;
-			getConfig().set("verbose", "false");
+			getConfig().set("verbose", false);
 		}
 		if (!getConfig().contains("search.x")) {
 			changed = true;

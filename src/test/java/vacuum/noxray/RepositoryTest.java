@@ -39,7 +39,7 @@ public class RepositoryTest extends ServerTest {
 	@Test
 	public void enableFetchesConfigWritesDefaultsAndExaminesOnlinePlayers() throws Exception {
 		String config = new String(Files.readAllBytes(new File(DATA, "config.yml").toPath()));
-		for (String line : new String[] {"hidden: '14'", "transparent: 54, 0, 79, 20", "isactuallyopaque: false", "x: 100", "y: 100", "z: 100", "gothreadsafe: false", "verbose: 'false'", "maxplayers: 5"}) {
+		for (String line : new String[] {"hidden: '14'", "transparent: 54, 0, 79, 20", "isactuallyopaque: false", "x: 100", "y: 100", "z: 100", "gothreadsafe: false", "verbose: false", "maxplayers: 5"}) {
 			assertTrue(line, config.contains(line));
 		}
 		assertEquals((Integer) 0, seen(alice, -4, 0));
