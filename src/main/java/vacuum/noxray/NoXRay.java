@@ -151,8 +151,7 @@ public class NoXRay extends JavaPlugin {
 		} catch (NumberFormatException e) {
 		}
 		File f = getDataFile(idFile, true);
-		try {
-			Scanner s = new Scanner(f);
+		try (Scanner s = new Scanner(f)) {
 			while (s.hasNext()) {
 				String line = s.nextLine();
 				try {
@@ -188,20 +187,20 @@ public class NoXRay extends JavaPlugin {
 			if (download) {
 				try {
 					URL url = new URL(fileRepository + name);
-					BufferedInputStream in = new BufferedInputStream(url.openStream());
-					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-					int value;
-					while ((value = in.read()) != -1) {
-						out.write(value);
+					try (BufferedInputStream in = new BufferedInputStream(url.openStream());
+							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f))) {
+						int value;
+						while ((value = in.read()) != -1) {
+							out.write(value);
+						}
 					}
-					in.close();
-					out.close();
 					return f;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				f.delete();
 			}
 		}
 		return f;
