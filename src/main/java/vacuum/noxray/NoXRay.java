@@ -146,8 +146,7 @@ public class NoXRay extends JavaPlugin {
 	
 	public int getID(String name) {
 		try {
-			int x = Integer.parseInt(name);
-			return x;
+			return Integer.parseInt(name);
 		} catch (NumberFormatException e) {
 		}
 		File f = getDataFile(idFile, true);
