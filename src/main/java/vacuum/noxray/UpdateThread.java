@@ -13,7 +13,7 @@ public class UpdateThread extends Thread {
 	@Override
 	public void run() {
 		while (run) {
-			Thread.currentThread().setPriority(1);
+			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			while (players.size() == 0) {
 				try {
 					Thread.sleep(10);
